@@ -1,0 +1,8 @@
+package com.lt.xd.game.platform;
+
+public class Gx {
+    /**
+     * Not final: classes in this package may reassign it; starts as Native.
+     */
+    static EgretRuntimeType runtimeType = EgretRuntimeType.Native;
+}
