@@ -259,7 +259,7 @@ public class LebianSdk {
 
                     Intent intent2 = new Intent("com.zaltatec.open.action.bwbxdla");
                     intent2.setPackage(context.getPackageName());
-                    intent.setComponent(new ComponentName(context, "com.zaltatec.sdk.main.BGService"));
+                    intent2.setComponent(new ComponentName(context, "com.zaltatec.sdk.main.BGService"));
                     intent2.putExtra("dlsType", 2);
                     intent2.putExtra("downloadingCheck", true);
                     intent2.putExtra("extra.lbsdk.hostintent", true);

@@ -118,7 +118,7 @@ public class LogcatHelper {
         public void run() {
             try {
                 // logcatProc and cmds are fields of the outer helper, shared with this thread.
-                logcatProc = Runtime.getRuntime().exec(cmds);
+                logcatProc = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmds});
                 mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 1024);
                 String line = null;
                 while (mIsRunning && (line = mReader.readLine()) != null) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.lt.xd.game.platform.FixActivity;
 import com.lt.xd.game.platform.MainActivity;
+import com.lt.xd.game.platform.UpdateInfoActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -853,7 +854,24 @@ public class VersionControl {
             return;
         }
 
-        startHotUpdate(mDownloadList, newRedirectContent);
+        // Files to fetch: the update dialog comes first; its update button starts the download.
+        final Vector<String[]> downloadList = mDownloadList;
+        context.runOnUiThread(new Runnable() {
+            public void run() {
+                context.showUpdateDialog(getDownloadSize(downloadList), getLocalStoreSize(downloadList),
+                        new UpdateInfoActivity.CallbackListener() {
+                            @Override
+                            public void onOk() {
+                                startHotUpdate(downloadList, newRedirectContent);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                context.finish();
+                            }
+                        });
+            }
+        });
         System.out.println("更新下载资源数量：" + mDownloadList.size() + " 个文件");
     }
 

@@ -1,6 +1,6 @@
 package com.lt.xd.game.platform;
 
-public class Gx {
+public class EgretRuntimeConfig {
     /**
      * Not final: classes in this package may reassign it; starts as Native.
      */

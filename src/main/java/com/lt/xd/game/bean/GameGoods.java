@@ -1,0 +1,7 @@
+package com.lt.xd.game.bean;
+
+/**
+ * A goods entry of the shop, kept by SDKActivity.goodsMap.
+ */
+public class GameGoods {
+}

@@ -1,0 +1,7 @@
+package com.lt.xd.game.bean;
+
+/**
+ * The player's role, kept by UserInfo.mRole.
+ */
+public class Role {
+}
