@@ -341,6 +341,10 @@ public class BwbxUtilHelper {
                 append = false;
                 have = 0;
                 total = conn.getContentLengthLong();
+            } else if (code == 416 && have == rangeTotal(conn.getHeaderField("Content-Range"), -1)) {
+                // "bytes */<length>": all of it is on disk already.
+                PreferencesHelper.putLong(app, PREFS, KEY_TOTAL, have);
+                return RESULT_OK;
             } else {
                 LogUtil.log(TAG, "full download HTTP " + code);
                 if (code == 416) {
