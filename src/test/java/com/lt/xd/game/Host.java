@@ -47,7 +47,11 @@ public class Host {
         if (server != null) {
             return;
         }
-        CDN.mkdirs();
+        if (CDN.mkdirs()) {
+            // A game's CDN holds files: two small ones, so a hot update has something to fetch.
+            java.nio.file.Files.write(new File(CDN, "ui.json").toPath(), "{\"title\":\"game\"}".getBytes());
+            java.nio.file.Files.write(new File(CDN, "map.png").toPath(), new byte[2048]);
+        }
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/server/GameServer.java", "--keystore", "target/tls/server.p12", "--storepass", "changeit",
                 "--cdn", CDN.getPath(), "--full", FULL_RES.getPath(), "--udp-port", "0");
