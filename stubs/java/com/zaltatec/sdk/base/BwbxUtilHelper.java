@@ -301,15 +301,14 @@ public class BwbxUtilHelper {
             LogUtil.log(TAG, "full download paused at " + getCurrentDlSize(app));
             return;
         }
+        if (result == RESULT_OK) {
+            // Marked before the worker is cleared, so start() can't begin another run.
+            PreferencesHelper.putBoolean(app, PREFS, KEY_FINISHED, true);
+        }
         synchronized (this) {
             worker = null;
         }
-        if (result == RESULT_OK) {
-            PreferencesHelper.putBoolean(app, PREFS, KEY_FINISHED, true);
-            setStatus(STATUS_FINISHED);
-        } else {
-            setStatus(STATUS_FAILED);
-        }
+        setStatus(result == RESULT_OK ? STATUS_FINISHED : STATUS_FAILED);
         sendResult(result);
     }
 
