@@ -152,7 +152,7 @@ public class GameServer {
         Matcher m;
         if (method.equals("GET") && REDIRECT.matcher(path).matches()) {
             String list = scan().stream()
-                    .map(e -> e.name + "|" + e.md5 + "." + e.ext + "|" + e.zipSize + "|" + e.size)
+                    .map(e -> e.name + "|" + e.md5 + "." + e.ext + "|" + e.size + "|" + e.zipSize)
                     .collect(Collectors.joining(";"));
             String js = "window.redirect_android = \"" + list + "\";";
             return send(ex, 200, "application/javascript; charset=utf-8", js.getBytes(StandardCharsets.UTF_8));

@@ -54,12 +54,12 @@ public class HotUpdateTest {
             File got = new File(activity.getPreloadResourcePath(), name);
             assertEquals(md5, VersionControl.getFileMD5(got));
             String[] entry = map.split(f.getName() + "\\|" + name + "\\|")[1].split("[\";]")[0].split("\\|");
-            zipped += Long.parseLong(entry[0]);
-            size += Long.parseLong(entry[1]);
+            size += Long.parseLong(entry[0]);
+            zipped += Long.parseLong(entry[1]);
         }
-        // The dialog shows the unzipped total as the download and the zips' total as the store.
-        assertEquals(String.format("%.1f K", size / 1024.0), shownDownload);
-        assertEquals(String.format("%.1f K", zipped / 1024.0), shownStore);
+        // The dialog shows the zips' total as the download and the unzipped total as the store.
+        assertEquals(String.format("%.1f K", zipped / 1024.0), shownDownload);
+        assertEquals(String.format("%.1f K", size / 1024.0), shownStore);
 
         // A second check against the same CDN fetches nothing and shows no dialog.
         int served = Host.serverOut.size();
