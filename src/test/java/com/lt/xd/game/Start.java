@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
  * prints the screen; then runs the steps given in -Dsteps (comma separated) and prints the screen,
  * the calls the game script received and the server's lines after each:
  * tap:NAME (a view id or a button's text, in the activity or a dialog), script:NAME:MESSAGE (the
- * game script calls a registered interface), wait:MS, back (the back key), service (runs the
- * services the app started).
+ * game script calls a registered interface; UDP_PORT in it stands for the server's UDP echo port),
+ * wait:MS, back (the back key), service (runs the services the app started).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -35,8 +35,10 @@ public class Start {
         MainActivity activity = Host.startApp();
         show(activity, "started");
         String steps = System.getProperty("steps", "");
-        for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
-            String[] parts = step.split(":", 3);
+        // A comma starts a step only before a step's name, so a script message may hold JSON.
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(",(?=(tap|script|wait|back|service)\\b)")) {
+            // UDP_PORT stands for the stand-in server's UDP echo port.
+            String[] parts = step.replace("UDP_PORT", String.valueOf(Host.udpPort)).split(":", 3);
             switch (parts[0]) {
                 case "tap":
                     tap(activity, parts[1]);
@@ -100,6 +102,9 @@ public class Start {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             sb.append("toast: ").append(toast).append('\n');
+        }
+        if (activity.isFinishing()) {
+            sb.append("finishing\n");
         }
         EgretNativeAndroid engine = activity.getNativeAndroid();
         if (engine != null) {
