@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     private static final List<NetStateChangeObserver> observers = new CopyOnWriteArrayList<>();
     private static NetworkChangeReceiver receiver;
+    private static Context registeredOn;
 
     public static void registerObserver(NetStateChangeObserver observer) {
         if (!observers.contains(observer)) {
@@ -28,18 +29,23 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         observers.remove(observer);
     }
 
-    /** Registers one receiver for the process; a second call does nothing. */
+    /**
+     * Registers one receiver on the given (application) context; a second call with the same
+     * context does nothing. A new application (as each Robolectric test has) gets its own.
+     */
     public static void registerReceiver(Context context) {
-        if (receiver == null) {
+        if (receiver == null || registeredOn != context) {
             receiver = new NetworkChangeReceiver();
+            registeredOn = context;
             context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     public static void unRegisterReceiver(Context context) {
-        if (receiver != null) {
+        if (receiver != null && registeredOn == context) {
             context.unregisterReceiver(receiver);
             receiver = null;
+            registeredOn = null;
         }
     }
 
