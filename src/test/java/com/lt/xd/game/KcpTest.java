@@ -31,6 +31,8 @@ public class KcpTest {
         engine.callFromScript("kcpConnect", "{\"id\":1,\"ip\":\"127.0.0.1\",\"port\":" + Host.udpPort + "}");
         await(engine, "kcpOnOpen", "{\"id\":1}");
         engine.callFromScript("kcpSend", "{\"id\":1,\"data\":\"" + data + "\"}");
+        Thread.sleep(300);
+        assertEquals("reaches the script only on the UI thread", 0, Host.scriptGot(engine, "kcpOnData").size());
         await(engine, "kcpOnData", "{\"id\":1,\"data\":\"" + data + "\"}");
         engine.callFromScript("kcpClose", "{\"id\":1}");
         await(engine, "kcpOnClose", "{\"id\":1}");
