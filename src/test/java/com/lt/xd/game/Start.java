@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private EgretNativeAndroid shownEngine;
     private int scriptSeen;
     private int serverSeen;
 
@@ -108,8 +109,10 @@ public class Start {
         }
         EgretNativeAndroid engine = activity.getNativeAndroid();
         if (engine != null) {
-            if (scriptSeen == 0) {
+            if (engine != shownEngine) {
                 sb.append("engine: ").append(engine.gameUrl).append('\n');
+                shownEngine = engine;
+                scriptSeen = 0;
             }
             for (int i = scriptSeen; i < engine.scriptCalls.size(); i++) {
                 sb.append("script <- ").append(engine.scriptCalls.get(i)[0]).append(' ')
