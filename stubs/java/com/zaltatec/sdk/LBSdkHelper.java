@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.zaltatec.sdk.base.BwbxUtilHelper;
 import com.zaltatec.sdk.util.LogUtil;
 
 public class LBSdkHelper {
@@ -17,9 +18,6 @@ public class LBSdkHelper {
     public static final int INVOKE_HOST_PACKAGE_INFO = 2;
 
     private static LBSdkHelper instance;
-
-    private Application application;
-    private Context baseContext;
 
     private LBSdkHelper() {
     }
@@ -50,11 +48,11 @@ public class LBSdkHelper {
     }
 
     /**
-     * Keeps the application and its context once privacy is agreed (LebianSdk.setPrivacyChecked).
+     * Starts the SDK once privacy is agreed (LebianSdk.setPrivacyChecked): it learns the
+     * full-resource size in the background.
      */
     public void attachBaseContext(Application application, Context base) {
-        this.application = application;
-        this.baseContext = base;
         LogUtil.log(TAG, "attachBaseContext " + application + " base:" + base);
+        BwbxUtilHelper.loadTotalSize(base);
     }
 }

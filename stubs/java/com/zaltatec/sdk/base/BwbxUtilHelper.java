@@ -67,7 +67,6 @@ public class BwbxUtilHelper {
     /** Set by downloadAllControl(true); the worker stops after its current read. */
     private volatile boolean paused;
     private volatile int status = STATUS_IDLE;
-    private boolean extracting;
     /** The running download thread, or null. Guarded by this. */
     private Thread worker;
 
@@ -110,6 +109,10 @@ public class BwbxUtilHelper {
                     h.setStatus(STATUS_PAUSED);
                 }
             } else {
+                if (h.worker != null) {
+                    // Resumed before the worker saw the pause: it goes on.
+                    h.setStatus(STATUS_DOWNLOADING);
+                }
                 h.start();
             }
         }
@@ -179,7 +182,6 @@ public class BwbxUtilHelper {
 
     public static void setResExtracting(Context context, boolean isExtracting) {
         LogUtil.log(TAG, "setResExtracting " + isExtracting);
-        get(context).extracting = isExtracting;
     }
 
     /**
@@ -204,6 +206,32 @@ public class BwbxUtilHelper {
     /** True once a twice load was asked for and the download has finished. */
     public static boolean isTwloadFinished(Context context) {
         return PreferencesHelper.getBoolean(context, PREFS, KEY_TWLOAD, false) && isDownloadFinished(context);
+    }
+
+    /**
+     * Learns the full-resource file's length on a daemon thread (a HEAD request), as the SDK
+     * knows its sizes from the config it loads at start, so getTotalSize has it before a download.
+     */
+    public static void loadTotalSize(final Context context) {
+        final String url = fullResUrl();
+        if (url == null || PreferencesHelper.getLong(context, PREFS, KEY_TOTAL, 0) > 0) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            try {
+                HttpURLConnection conn = open(url);
+                conn.setRequestMethod("HEAD");
+                long length = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getContentLengthLong() : -1;
+                conn.disconnect();
+                if (length > 0) {
+                    PreferencesHelper.putLong(context, PREFS, KEY_TOTAL, length);
+                }
+            } catch (IOException e) {
+                LogUtil.log(TAG, "total size of " + url + ": " + e);
+            }
+        }, "lebian-size");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Bytes of the full-resource file on disk. */
@@ -309,6 +337,10 @@ public class BwbxUtilHelper {
             worker = null;
         }
         setStatus(result == RESULT_OK ? STATUS_FINISHED : STATUS_FAILED);
+        if (result == RESULT_OK) {
+            // Last, so whoever hears 100 finds the download finished.
+            sendProportion(100);
+        }
         sendResult(result);
     }
 
@@ -340,10 +372,6 @@ public class BwbxUtilHelper {
                 append = false;
                 have = 0;
                 total = conn.getContentLengthLong();
-            } else if (code == 416 && have == rangeTotal(conn.getHeaderField("Content-Range"), -1)) {
-                // "bytes */<length>": all of it is on disk already.
-                PreferencesHelper.putLong(app, PREFS, KEY_TOTAL, have);
-                return RESULT_OK;
             } else {
                 LogUtil.log(TAG, "full download HTTP " + code);
                 if (code == 416) {
@@ -369,7 +397,7 @@ public class BwbxUtilHelper {
                     have += n;
                     if (total > 0) {
                         int percent = (int) (have * 100 / total);
-                        if (percent != lastPercent) {
+                        if (percent != lastPercent && percent < 100) {
                             lastPercent = percent;
                             sendProportion(percent);
                         }
@@ -385,7 +413,6 @@ public class BwbxUtilHelper {
         if (total <= 0) {
             // No length given: what came is the file.
             PreferencesHelper.putLong(app, PREFS, KEY_TOTAL, have);
-            sendProportion(100);
         } else if (have != total) {
             LogUtil.log(TAG, "full download short: " + have + " of " + total);
             return RESULT_FAILED;
@@ -393,7 +420,7 @@ public class BwbxUtilHelper {
         return RESULT_OK;
     }
 
-    /** The total of "bytes a-b/total", or def when it is missing or "*". */
+    /** The total of "bytes a-b/total", or def when it is missing. */
     private static long rangeTotal(String contentRange, long def) {
         if (contentRange == null) {
             return def;
