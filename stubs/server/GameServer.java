@@ -199,7 +199,13 @@ public class GameServer {
         ex.sendResponseHeaders(status, len - from);
         try (InputStream in = Files.newInputStream(fullFile); OutputStream out = ex.getResponseBody()) {
             in.skipNBytes(from);
-            in.transferTo(out);
+            // At about 1 MiB/s, as over a real network, so a download takes seconds and can be paused.
+            byte[] buf = new byte[64 * 1024];
+            for (int n; (n = in.read(buf)) > 0; Thread.sleep(60)) {
+                out.write(buf, 0, n);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
         return status;
     }
