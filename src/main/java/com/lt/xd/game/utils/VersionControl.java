@@ -1001,6 +1001,9 @@ public class VersionControl {
             return;
         }
         if (callList.size() < 100) {
+            // Listed as in flight before the request starts, so an answer that comes at once
+            // finds it there.
+            callList.add(task);
             task.call = addTask(task, new DownloadListener() {
 
                 @Override
@@ -1039,10 +1042,11 @@ public class VersionControl {
                     // Bytes this attempt already reported are recorded so the retry does not count
                     // them again.
                     setFailSize(downloadSize);
-                    callList.remove(task);
                     // A failed task goes back to the end of the queue and is retried with no limit
-                    // until the user exits.
+                    // until the user exits. It is queued before it leaves the in-flight list, so
+                    // a completion check in between still counts it.
                     taskList.add(task);
+                    callList.remove(task);
                     task.tries++;
                     networkErrNum.incrementAndGet();
 
@@ -1063,7 +1067,6 @@ public class VersionControl {
                     }
                 }
             });
-            callList.add(task);
         } else {
             taskList.add(task);
         }
