@@ -22,11 +22,8 @@ public class BackgroundDownloadTest {
 
     @Before
     public void signIn() throws Exception {
-        Host.startServer();
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "demo-token");
         System.setProperty("lebian.fullres.url", "https://cdn.game.example/full/fullres.bin");
-        activity = Host.startApp();
+        activity = Host.startAppAs("10001", "demo-token");
         engine = Host.signIn(activity);
         // The player takes a while to reach level 15: by then the SDK knows the file's size.
         Host.idleUntil(() -> LebianSdk.getTotalSize(activity) == Host.FULL_RES.length(), 20000);

@@ -27,10 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DialogsTest {
     @Test
     public void ageNotice() throws Exception {
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "demo-token");
-        Host.startServer();
-        MainActivity activity = Host.startApp();
+        MainActivity activity = Host.startAppAs("10001", "demo-token");
         Dialog tip = openAgeTip(activity);
         tip.findViewById(Host.id("closeBtn")).performClick();
         Host.idleFor(100);
@@ -57,10 +54,7 @@ public class DialogsTest {
 
     @Test
     public void noNetworkAtCheckUpdate() throws Exception {
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "demo-token");
-        Host.startServer();
-        MainActivity activity = Host.startApp();
+        MainActivity activity = Host.startAppAs("10001", "demo-token");
         EgretNativeAndroid engine = Host.signIn(activity);
         ShadowConnectivityManager network = network();
         NetworkInfo online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();

@@ -110,6 +110,14 @@ public class Host {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** Starts the server, sets the account the login SDK stand-in signs in, and starts the app. */
+    public static MainActivity startAppAs(String uid, String token) throws Exception {
+        startServer();
+        System.setProperty("jfsdk.uid", uid);
+        System.setProperty("jfsdk.token", token);
+        return startApp();
+    }
+
     /** Launches the activity with its process id and runs the splash to its end. */
     public static MainActivity startApp() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());

@@ -19,10 +19,7 @@ public class KcpTest {
     /** The script's KCP session: open, echo, close; an unreachable port errors; logout closes. */
     @Test
     public void scriptTalksKcp() throws Exception {
-        Host.startServer();
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "demo-token");
-        MainActivity activity = Host.startApp();
+        MainActivity activity = Host.startAppAs("10001", "demo-token");
         EgretNativeAndroid engine = Host.signIn(activity);
         engine.callFromScript("getServerData", "");
         assertEquals(1, Host.scriptGot(engine, "useKcpSocket").size());

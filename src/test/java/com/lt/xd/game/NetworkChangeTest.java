@@ -26,10 +26,7 @@ public class NetworkChangeTest {
     /** wifi, none, mobile, mobile lost: setNetwork and a toast each; connects reopen KCP. */
     @Test
     public void networkChangesReachTheScript() throws Exception {
-        Host.startServer();
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "demo-token");
-        MainActivity activity = Host.startApp();
+        MainActivity activity = Host.startAppAs("10001", "demo-token");
         EgretNativeAndroid engine = Host.signIn(activity);
         engine.callFromScript("getServerData", "");
         engine.callFromScript("kcpConnect", "{\"id\":7,\"ip\":\"127.0.0.1\",\"port\":" + Host.udpPort + "}");

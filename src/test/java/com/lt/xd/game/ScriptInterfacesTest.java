@@ -39,10 +39,7 @@ public class ScriptInterfacesTest {
 
     @Before
     public void signIn() throws Exception {
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "demo-token");
-        Host.startServer();
-        activity = Host.startApp();
+        activity = Host.startAppAs("10001", "demo-token");
         engine = Host.signIn(activity);
     }
 

@@ -49,10 +49,7 @@ public class SignInTest {
      */
     @Test
     public void signInStartsEngineThatScriptDrives() throws Exception {
-        System.setProperty("jfsdk.uid", "10001");
-        System.setProperty("jfsdk.token", "t-10001");
-        Host.startServer();
-        MainActivity activity = Host.startApp();
+        MainActivity activity = Host.startAppAs("10001", "t-10001");
         EgretNativeAndroid engine = Host.signIn(activity);
         FrameLayout gameLayout = activity.findViewById(Host.id("gameLayout"));
         View root = engine.getRootFrameLayout();
@@ -110,10 +107,7 @@ public class SignInTest {
     /** A refused token shows the server's message; Retry signs in through the SDK again, Exit finishes. */
     @Test
     public void refusedTokenShowsServerMessage() throws Exception {
-        System.setProperty("jfsdk.uid", "10002");
-        System.setProperty("jfsdk.token", "");
-        Host.startServer();
-        MainActivity activity = Host.startApp();
+        MainActivity activity = Host.startAppAs("10002", "");
         long refusals = Host.serverOut.stream().filter(AUTH_401::equals).count();
         activity.findViewById(Host.id("btnLogin")).performClick();
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
