@@ -29,8 +29,6 @@ public class JFSDK {
     private SDKEventListener listener;
     /** The last role report from syncInfo. */
     public JfRoleInfo lastRoleInfo;
-    /** The last order given to showPay. */
-    public JfOrderInfo lastOrder;
 
     public static JFSDK getInstance() {
         return instance;
@@ -80,7 +78,6 @@ public class JFSDK {
     }
 
     public void showPay(Activity activity, JfOrderInfo order) {
-        lastOrder = order;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,4 @@ public class JfOrderInfo {
     public void setServerId(String v) { serverId = v; }
     public void setServerName(String v) { serverName = v; }
     public void setVip(String v) { vip = v; }
-
-    public String getCpOrderId() { return cpOrderId; }
-    public String getPrice() { return price; }
 }
