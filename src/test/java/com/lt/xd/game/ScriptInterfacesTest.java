@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
@@ -105,6 +106,45 @@ public class ScriptInterfacesTest {
         Host.idleFor(500);
         assertTrue(skip.getVisibility() != View.VISIBLE);
         assertEquals(1, Host.scriptGot(engine, "playVideoEnd").size());
+    }
+
+    @Test
+    public void videoEndsOnItsTimerOnErrorAndWithoutASource() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String video = "{\"url\":\"resource/%s.mp4\",\"w\":640,\"h\":360,\"x\":0,\"y\":0,\"autoPlay\":%s,"
+                + "\"start\":%d,\"end\":%d,\"autoRemove\":true,\"uid\":\"%s\"}";
+
+        // The end timer stops the clip on the UI thread; the next video starts from its own start.
+        engine.callFromScript("playVideo", String.format(video, "start", true, 0, 300, "clip"));
+        createSurface();
+        Host.idleUntil(() -> Host.scriptGot(engine, "playVideoEnd").contains("clip"), 5000);
+        assertNull(videoSurface());
+        engine.callFromScript("playVideo", String.format(video, "start", true, 3000, 0, "next"));
+        createSurface();
+        Host.idleUntil(() -> last(players).getState() == ShadowMediaPlayer.State.STARTED, 5000);
+        assertTrue(last(players).getCurrentPositionRaw() >= 3000);
+
+        last(players).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Host.idleFor(100);
+        assertTrue(Host.scriptGot(engine, "playVideoEnd").contains("next"));
+        assertNull(videoSurface());
+
+        engine.callFromScript("playVideo", String.format(video, "missing", true, 0, 0, "missing"));
+        createSurface();
+        Host.idleFor(100);
+        assertTrue(Host.scriptGot(engine, "playVideoEnd").contains("missing"));
+
+        // A prepared video waiting for its tap stays waiting when its surface comes back.
+        engine.callFromScript("playVideo", String.format(video, "start", false, 0, 0, "poster"));
+        createSurface();
+        Host.idleUntil(() -> last(players).getState() == ShadowMediaPlayer.State.PREPARED, 5000);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(videoSurface()).getFakeSurfaceHolder();
+        new ArrayList<>(holder.getCallbacks()).get(0).surfaceDestroyed(holder);
+        createSurface();
+        Host.idleFor(100);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, last(players).getState());
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.TimerTask;
 /**
  * Plays one video at a time on a SurfaceView inside its own AbsoluteLayout, which is added to the
  * given FrameLayout. A poster and play-button overlay sits above the video until playback starts.
- * Timer callbacks run on Timer threads, not the UI thread.
+ * Timer callbacks run on Timer threads and post their work to the UI thread.
  */
 public class EgretVideoView implements View.OnClickListener {
     private static final String TAG = "EgretVideoView";
@@ -87,6 +87,7 @@ public class EgretVideoView implements View.OnClickListener {
 
     public void playVideo(final VideoParam videoParam) {
         this.isPlaying = false;
+        this.isFirst = true;
         this.isClickPlay = false;
         this.isLoaded = false;
         this.videoParam = videoParam;
@@ -183,7 +184,9 @@ public class EgretVideoView implements View.OnClickListener {
         this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 错误处理
+                // 错误处理: the player can't go on, so it is released and the game hears the end.
+                destroyVideo();
+                onPlayEndCallback();
                 return true; //表示自定义处理错误，否则MediaPlayer会回调OnCompletionListener
             }
         });
@@ -241,10 +244,11 @@ public class EgretVideoView implements View.OnClickListener {
 
                 public void surfaceCreated(SurfaceHolder holder) {
                     isSurfaceCreated = true;
-                    // The player is already prepared, so it only resumes. Otherwise it is reset
-                    // and loaded from scratch.
+                    // The player is already prepared, so it only resumes, through checkPlay, from the
+                    // saved position. Otherwise it is reset and loaded from scratch.
                     if (isLoaded) {
-                        mediaPlayer.start();
+                        videoReady = true;
+                        checkPlay();
                     } else {
                         try {
                             mediaPlayer.reset();
@@ -292,6 +296,9 @@ public class EgretVideoView implements View.OnClickListener {
                             mediaPlayer.prepareAsync();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Nothing can play: the player is released and the game hears the end.
+                            destroyVideo();
+                            onPlayEndCallback();
                         }
                     }
                 }
@@ -391,23 +398,33 @@ public class EgretVideoView implements View.OnClickListener {
             abs = Math.abs(abs - start);
             // Only one end timer can be pending at a time.
             if (abs > 0 && timer == null) {
-                timer = new Timer(this.videoParam.uid);
+                final Timer endTimer = timer = new Timer(this.videoParam.uid);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        timer = null;
-                        isPlaying  = false;
-                        // With no saved position, the next checkPlay seeks to loopStart.
-                        isFirst = false;
-                        if (videoParam.isLoop) {
-                            mediaPlayer.setLooping(true);
-                            checkPlay();
-                        } else if (videoParam.autoRemove){
-                            skipVideo();
-                        } else {
-                            mediaPlayer.pause();
-                            onPlayEndCallback();
-                        }
+                        // The views and the player belong to the UI thread.
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A video destroyed or replaced since the timer fired is left alone.
+                                if (timer != endTimer) {
+                                    return;
+                                }
+                                timer = null;
+                                isPlaying  = false;
+                                // With no saved position, the next checkPlay seeks to loopStart.
+                                isFirst = false;
+                                if (videoParam.isLoop) {
+                                    mediaPlayer.setLooping(true);
+                                    checkPlay();
+                                } else if (videoParam.autoRemove){
+                                    skipVideo();
+                                } else {
+                                    mediaPlayer.pause();
+                                    onPlayEndCallback();
+                                }
+                            }
+                        });
                     }
                 }, abs);
             }
