@@ -73,14 +73,27 @@ public class HotUpdateTest {
 
     @Test
     public void fileNotMatchingItsMd5AsksToRetry() throws Exception {
+        asksToRetryOnceTheCdnLosesAFile(false);
+    }
+
+    @Test
+    public void fileMissingFromTheCdnAsksToRetry() throws Exception {
+        asksToRetryOnceTheCdnLosesAFile(true);
+    }
+
+    private static void asksToRetryOnceTheCdnLosesAFile(boolean missing) throws Exception {
         File extra = new File(Host.CDN, "extra.json");
         Files.write(extra.toPath(), "{\"v\":1}".getBytes());
         try {
             MainActivity activity = Host.startApp();
             EgretNativeAndroid engine = Host.signIn(activity);
             DialogFragment dialog = agree(activity, engine);
-            // The CDN now serves other bytes than the md5 the map lists.
-            Files.write(extra.toPath(), "{\"v\":2}".getBytes());
+            // The CDN now answers 404 for it, or serves other bytes than the md5 the map lists.
+            if (missing) {
+                assertTrue(extra.delete());
+            } else {
+                Files.write(extra.toPath(), "{\"v\":2}".getBytes());
+            }
             dialog.getView().findViewById(Host.id("btnUpdate")).performClick();
             Host.idleUntil(() -> alert("游戏资源文件下载失败，点继续按钮重试！") != null, 20000);
             assertTrue(Host.scriptGot(engine, "updateFinish").isEmpty());

@@ -134,7 +134,7 @@ public class VersionControl {
         HashMap<String, String> result = new HashMap<>();
         if (content == null) return result;
         String[] strArray = content.split("=");
-        if (strArray != null && strArray.length > 0) {
+        if (strArray != null && strArray.length > 1) {
             Pattern p = Pattern.compile("\"(.*?)\"");
             Matcher m = p.matcher(strArray[1]);
             if (m.find()) {
@@ -408,19 +408,22 @@ public class VersionControl {
 
             addTask(new DownloadTask(cdnFilePath, preloadPath, downloadSize, decompressSize), new DownloadListener() {
 
+                // Downloads finish on several threads: one lock keeps both counts whole.
                 @Override
                 public void onDownloadSuccess(DownloadTask task, int downloadSize) {
-                    fixSuccess[0]++;
-                    System.out.println("文件修复成功：" + md5file);
-                    fixActivity.setFixSuccess(fixSuccess[0]);
-                    fixActivity.setFixProgress(fixSuccess[0] + fixFails[0], num);
-                    // Status moves to Fixed only when every file has either succeeded or failed.
-                    if (fixSuccess[0] + fixFails[0] == num) {
-                        fixActivity.setStatus(FixActivity.FixStatus.Fixed);
-                        if (fixFails[0] > 0) {
-                            fixActivity.setMsg("还有" + fixFails[0] + "个文件没有修复。");
-                        } else {
-                            fixActivity.setMsg("恭喜，所有文件修复完成！");
+                    synchronized (fixSuccess) {
+                        fixSuccess[0]++;
+                        System.out.println("文件修复成功：" + md5file);
+                        fixActivity.setFixSuccess(fixSuccess[0]);
+                        fixActivity.setFixProgress(fixSuccess[0] + fixFails[0], num);
+                        // Status moves to Fixed only when every file has either succeeded or failed.
+                        if (fixSuccess[0] + fixFails[0] == num) {
+                            fixActivity.setStatus(FixActivity.FixStatus.Fixed);
+                            if (fixFails[0] > 0) {
+                                fixActivity.setMsg("还有" + fixFails[0] + "个文件没有修复。");
+                            } else {
+                                fixActivity.setMsg("恭喜，所有文件修复完成！");
+                            }
                         }
                     }
                 }
@@ -428,16 +431,18 @@ public class VersionControl {
                 @Override
                 public void onDownloadFailed(DownloadTask task, int downloadSize,
                                              int networkErr) {
-                    fixFails[0]++;
-                    System.out.println("文件修复失败：" + md5file);
-                    fixActivity.setFixFail(fixFails[0]);
-                    fixActivity.setFixProgress(fixSuccess[0] + fixFails[0], num);
-                    if (fixSuccess[0] + fixFails[0] == num) {
-                        fixActivity.setStatus(FixActivity.FixStatus.Fixed);
-                        if (fixFails[0] > 0) {
-                            fixActivity.setMsg("还有" + fixFails[0] + "个文件没有修复。");
-                        } else {
-                            fixActivity.setMsg("恭喜，所有文件修复完成！");
+                    synchronized (fixSuccess) {
+                        fixFails[0]++;
+                        System.out.println("文件修复失败：" + md5file);
+                        fixActivity.setFixFail(fixFails[0]);
+                        fixActivity.setFixProgress(fixSuccess[0] + fixFails[0], num);
+                        if (fixSuccess[0] + fixFails[0] == num) {
+                            fixActivity.setStatus(FixActivity.FixStatus.Fixed);
+                            if (fixFails[0] > 0) {
+                                fixActivity.setMsg("还有" + fixFails[0] + "个文件没有修复。");
+                            } else {
+                                fixActivity.setMsg("恭喜，所有文件修复完成！");
+                            }
                         }
                     }
                 }
@@ -904,6 +909,10 @@ public class VersionControl {
                 ZipInputStream zipIn = null;
                 try {
                     in = response.body().byteStream();
+                    // An error status carries no zip: the download failed.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " for " + url);
+                    }
                     zipIn = new ZipInputStream(in);
                     ZipEntry entry = zipIn.getNextEntry();
                     boolean isFail = false;
@@ -1124,12 +1133,12 @@ public class VersionControl {
 
     /**
      * Finishes only when nothing is in flight or waiting. Resetting to STOPPED lets downloadFiles
-     * run again.
+     * run again, and makes a second check of the same finished batch report nothing.
      */
     static synchronized void checkDownloadComplete(CallbackListener listener) {
         int remainNum = callList.size() + taskList.size();
         System.out.println("还剩：" + remainNum + "个文件");
-        if (remainNum <= 0) {
+        if (remainNum <= 0 && downStatus != DownStatus.STOPPED) {
             downStatus = DownStatus.STOPPED;
             System.out.println("一共下载了：" + (downloadedSize) + "字节, " + fails.size()
                     + "文件下载失败！");
@@ -1216,7 +1225,8 @@ public class VersionControl {
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+            listener.onFailure();
         }
     }
 
@@ -1250,19 +1260,24 @@ public class VersionControl {
 
             addTask(new DownloadTask(cdnFilePath, preloadPath, downloadSize, decompressSize), new DownloadListener() {
 
+                // Downloads finish on several threads: one lock keeps both counts whole.
                 @Override
                 public void onDownloadSuccess(DownloadTask task, int downloadSize) {
-                    fixSuccess[0]++;
-                    System.out.println("文件修复成功：" + md5file);
-                    checkFixComplete(fixSuccess[0], fixFails[0], num, listener);
+                    synchronized (fixSuccess) {
+                        fixSuccess[0]++;
+                        System.out.println("文件修复成功：" + md5file);
+                        checkFixComplete(fixSuccess[0], fixFails[0], num, listener);
+                    }
                 }
 
                 @Override
                 public void onDownloadFailed(DownloadTask task, int downloadSize,
                                              int networkErr) {
-                    fixFails[0]++;
-                    System.out.println("文件修复失败：" + md5file);
-                    checkFixComplete(fixSuccess[0], fixFails[0], num, listener);
+                    synchronized (fixSuccess) {
+                        fixFails[0]++;
+                        System.out.println("文件修复失败：" + md5file);
+                        checkFixComplete(fixSuccess[0], fixFails[0], num, listener);
+                    }
                 }
 
                 @Override

@@ -12,10 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 
 /** The redirect map's parsing and the rules that pick which files a hot update fetches and checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,36 @@ public class VersionControlTest {
         assertEquals("5d.txt", map.get("c.txt"));
         assertEquals(3, map.size());
         assertTrue(VersionControl.parseRedirectJs(null).isEmpty());
+        // A stored map left empty by an interrupted write.
+        assertTrue(VersionControl.parseRedirectJs("").isEmpty());
+    }
+
+    @Test
+    public void batchEndsOnceAndAFailedCheckIsReported() throws Exception {
+        Host.signIn(Host.startAppAs("10001", "demo-token"));
+        List<String> heard = new ArrayList<>();
+        CallbackListener listener = new CallbackListener() {
+            @Override
+            public void onComplete() {
+                heard.add("complete");
+            }
+
+            @Override
+            public void onFailure() {
+                heard.add("failure");
+            }
+        };
+        // The last two downloads both left the in-flight list before either checked.
+        VersionControl.downloadFiles(new Vector<>(), listener);
+        VersionControl.checkDownloadComplete(listener);
+        VersionControl.checkDownloadComplete(listener);
+        assertEquals(List.of("complete"), heard);
+
+        // A changed file that is nowhere, and whose map entry gives no number for its size.
+        VersionControl.localVerMap = map();
+        VersionControl.newVerMap = map("bad.png", "0123.png_x_y");
+        VersionControl.checkFiles(listener);
+        assertEquals(List.of("complete", "failure"), heard);
     }
 
     @Test
