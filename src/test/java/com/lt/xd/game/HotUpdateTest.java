@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lt.xd.game.platform.MainActivity;
@@ -18,8 +19,10 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,6 +137,19 @@ public class HotUpdateTest {
         assertEquals("1", text(fix, "tvSuccess"));
         assertEquals("0", text(fix, "tvFail"));
         assertEquals(md5, VersionControl.getFileMD5(bad));
+    }
+
+    @Test
+    public void repairDialogRestoredWithTheActivityCloses() {
+        MainActivity activity = Host.startApp();
+        activity.findViewById(Host.id("btnRepair")).performClick();
+        Host.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("FixActivity") != null, 5000);
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        Host.idleFor(100);
+        assertNull(restored.getFragmentManager().findFragmentByTag("FixActivity"));
     }
 
     /** The script's update check and the privacy agreement, up to the update dialog. */

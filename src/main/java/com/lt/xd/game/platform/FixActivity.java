@@ -58,6 +58,27 @@ public class FixActivity extends DialogFragment {
         mactivity = context;
     }
 
+    /**
+     * The framework restores the dialog through this one after the activity is recreated. The
+     * restored dialog has lost its listener, so it closes; the repair button opens a new one.
+     */
+    public FixActivity() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mactivity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callbackListener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = ResourcesUtil.getLayout("activity_fix");
