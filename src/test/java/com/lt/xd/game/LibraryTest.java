@@ -11,7 +11,10 @@ import android.viewbinding.ViewBinding;
 import android.widget.TextView;
 
 import com.lt.xd.game.customdialog.ExitDialog;
+import com.lt.xd.game.platform.MainActivity;
+import com.lt.xd.game.utils.CustomUtils;
 import com.lt.xd.game.utils.GameConfigUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -61,6 +68,33 @@ public class LibraryTest {
             }
             assertTrue(name, views > 0);
         }
+    }
+
+    @Test
+    public void downloads() throws Exception {
+        // A character split between two reads of httpGet's 1024-byte buffer stays whole.
+        String body = "a".repeat(1023) + "中文";
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        try {
+            assertEquals(body, MainActivity.httpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+        } finally {
+            server.stop(0);
+        }
+
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File source = new File(dir, "source.bin");
+        Files.write(source.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        File copy = new File(dir, "copy.bin");
+        assertTrue(CustomUtils.downloadFile(source.toURI().toString(), copy.getPath()));
+        assertEquals(body, new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertFalse(CustomUtils.downloadFile(new File(dir, "none.bin").toURI().toString(), copy.getPath()));
     }
 
     @Test

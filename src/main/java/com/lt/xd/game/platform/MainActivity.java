@@ -48,6 +48,7 @@ import com.lt.xd.game.utils.VersionControl;
 import com.smarx.notchlib.INotchScreen;
 import com.smarx.notchlib.NotchScreenManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -451,6 +452,8 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
                             finish();
                         }
                     }).show();
+            // The privacy prompt waits until a check finds the network.
+            return;
         }
 
         showPivacy();
@@ -1266,11 +1269,12 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
     public static String httpGet(String url) {
         String result = "";
         URL httpUrl = null;
+        HttpURLConnection urlConn = null;
         try {
             httpUrl = new URL(url);
             // Timeouts are 15 s to connect and 60 s to read. A non-200 response or any exception
             // returns "".
-            HttpURLConnection urlConn = (HttpURLConnection) httpUrl.openConnection();
+            urlConn = (HttpURLConnection) httpUrl.openConnection();
             urlConn.setRequestMethod("GET");
             urlConn.setConnectTimeout(15000);
             urlConn.setReadTimeout(60000);
@@ -1279,19 +1283,24 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
             if (responseCode == 200) {
                 InputStream inputStream = urlConn.getInputStream();
                 byte[] buffer = new byte[1024];
-                StringBuffer sb = new StringBuffer();
+                // The bytes are decoded once, whole, so a character split between reads stays whole.
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len;
                 while ((len = inputStream.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, len));
+                    sb.write(buffer, 0, len);
                 }
 
                 result = sb.toString();
                 inputStream.close();
             }
-            urlConn.disconnect();
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            // Also releases the stream when a read fails partway.
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return result;
     }
@@ -1765,7 +1774,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
      * Progress -1 means "no new value": the timer uses it to repeat the last known progress while
      * still refreshing size and speed.
      */
-    private void refreshDownloadProgress(long progress) {
+    private synchronized void refreshDownloadProgress(long progress) {
         if (progress == -1) {
             progress = dlProgress;
         }

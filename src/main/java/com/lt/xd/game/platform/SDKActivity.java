@@ -269,7 +269,7 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
     protected void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
@@ -350,7 +350,7 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
         JfRoleInfo info = new JfRoleInfo();
         info.setGameRoleLevel(level.toString());
         info.setRoleId(roleId.toString());
-        info.setGameRolePower(55555);
+        info.setGameRolePower(power);
         info.setServerId(serverid.toString());
         // Server name is "s" plus the id, e.g. svrId 12 gives "s12"; a missing svrId gives "s0".
         info.setServerName("s" + String.valueOf(serverid));

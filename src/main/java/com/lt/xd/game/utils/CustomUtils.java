@@ -17,9 +17,9 @@ public class CustomUtils {
      *
      * @param urlString
      * @param fileLoc
+     * @return false when the download failed; fileLoc may then be partial or missing
      */
-    public static void downloadFile(String urlString, String fileLoc) {
-        // Errors are only printed, so callers cannot tell success from failure.
+    public static boolean downloadFile(String urlString, String fileLoc) {
         try {
             // Construct a URL object
             URL url = new URL(urlString);
@@ -29,23 +29,26 @@ public class CustomUtils {
             // resource referenced by the URL
             URLConnection urlConn = url.openConnection();
 
-            InputStream input = urlConn.getInputStream();
-            // Creates fileLoc, or truncates it if it exists, before any bytes arrive.
-            FileOutputStream out = new FileOutputStream(fileLoc);
+            // Both streams are closed on every path.
+            try (InputStream input = urlConn.getInputStream();
+                 // Creates fileLoc, or truncates it if it exists, before any bytes arrive.
+                 FileOutputStream out = new FileOutputStream(fileLoc)) {
 
-            int c;
-            byte[] buffer = new byte[1204];
-            while ((c = input.read(buffer)) != -1) {
-                // Writes only the c bytes this read returned, so a short final chunk adds no
-                // padding.
-                out.write(buffer, 0, c);
+                int c;
+                byte[] buffer = new byte[1204];
+                while ((c = input.read(buffer)) != -1) {
+                    // Writes only the c bytes this read returned, so a short final chunk adds no
+                    // padding.
+                    out.write(buffer, 0, c);
+                }
             }
-
+            return true;
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
+        return false;
     }
 
     /**
