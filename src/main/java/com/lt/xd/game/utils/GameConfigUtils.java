@@ -31,10 +31,9 @@ public class GameConfigUtils {
         configFile = fileName;
         context = c;
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(configFile)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(configFile)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

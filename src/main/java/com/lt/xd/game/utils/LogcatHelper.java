@@ -23,7 +23,6 @@ public class LogcatHelper {
     private static String pathLogcat;
     private LogDumper mLogDumper;
     private int mPid;
-    private Process logcatProc;
     String cmds = null;
 
 
@@ -92,6 +91,8 @@ public class LogcatHelper {
     }
 
     private class LogDumper extends Thread {
+        // Each dumper's own, so an old dumper that ends after a newer one started can't end its logcat.
+        private Process logcatProc;
         private FileOutputStream outputStream = null;
         private BufferedReader mReader = null;
         private boolean mIsRunning = true;
@@ -117,7 +118,7 @@ public class LogcatHelper {
         @Override
         public void run() {
             try {
-                // logcatProc and cmds are fields of the outer helper, shared with this thread.
+                // cmds is a field of the outer helper, shared with this thread.
                 logcatProc = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmds});
                 mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 1024);
                 String line = null;
