@@ -1,9 +1,10 @@
 package com.solrolin.kcp;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Kcp {
-    public static HashMap<Long, Object> map = new HashMap<>();
+    // Native callbacks read it on network threads while callers create and release clients.
+    public static ConcurrentHashMap<Long, Object> map = new ConcurrentHashMap<>();
 
     static {
         System.loadLibrary("kcpfec");

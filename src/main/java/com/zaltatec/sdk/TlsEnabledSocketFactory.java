@@ -3,14 +3,17 @@ package com.zaltatec.sdk;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Wraps the default HTTPS socket factory and turns on every protocol each socket supports,
- * including ones not enabled by default. Cipher suites are passed through unchanged.
+ * Wraps the default HTTPS socket factory and turns on TLS 1.2 and 1.3 wherever a socket supports
+ * them, including when they are not enabled by default; older protocols (SSLv3, TLS 1.0 and 1.1)
+ * stay off. Cipher suites are passed through unchanged.
  */
 public class TlsEnabledSocketFactory extends SSLSocketFactory {
     final SSLSocketFactory defaultFactory;
@@ -26,8 +29,13 @@ public class TlsEnabledSocketFactory extends SSLSocketFactory {
     private Socket enableTlsProtocols(Socket socket) {
         if (socket instanceof SSLSocket) {
             SSLSocket sslSocket = (SSLSocket) socket;
-            String[] protocols = sslSocket.getSupportedProtocols();
-            sslSocket.setEnabledProtocols(protocols);
+            List<String> protocols = new ArrayList<>();
+            for (String protocol : sslSocket.getSupportedProtocols()) {
+                if (protocol.equals("TLSv1.2") || protocol.equals("TLSv1.3")) {
+                    protocols.add(protocol);
+                }
+            }
+            sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
         }
         return socket;
     }
