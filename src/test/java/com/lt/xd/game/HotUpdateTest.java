@@ -140,8 +140,9 @@ public class HotUpdateTest {
     }
 
     @Test
-    public void repairDialogRestoredWithTheActivityCloses() {
+    public void dialogsRestoredWithTheActivityClose() {
         MainActivity activity = Host.startApp();
+        agree(activity, Host.signIn(activity));
         activity.findViewById(Host.id("btnRepair")).performClick();
         Host.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("FixActivity") != null, 5000);
         Bundle state = new Bundle();
@@ -150,6 +151,7 @@ public class HotUpdateTest {
         MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         Host.idleFor(100);
         assertNull(restored.getFragmentManager().findFragmentByTag("FixActivity"));
+        assertNull(restored.getFragmentManager().findFragmentByTag("UpdateInfoActivity"));
     }
 
     /** The script's update check and the privacy agreement, up to the update dialog. */

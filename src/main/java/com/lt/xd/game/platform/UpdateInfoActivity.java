@@ -41,6 +41,15 @@ public class UpdateInfoActivity extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the framework restored with the activity has lost its listener, so it closes.
+        if (callbackListener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog =  super.onCreateDialog(savedInstanceState);
         // The animation style is looked up by name at runtime.
