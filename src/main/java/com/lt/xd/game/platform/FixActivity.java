@@ -3,6 +3,7 @@ package com.lt.xd.game.platform;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class FixActivity extends DialogFragment {
     public void onStart() {
         Window window = getDialog().getWindow();
         // A transparent, full-display window leaves only the inflated layout visible.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         Point point = new Point();

@@ -255,9 +255,9 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
 
     @Override
     protected void onInitComplete(Context context) {
-        gameEvent("10001");
-        gameEvent("10002");
-        gameEvent("10003");
+        gameEvent(GameEventType.START_GAME);
+        gameEvent(GameEventType.SDK_INIT);
+        gameEvent(GameEventType.SDK_INIT_SUCCESS);
         LebianSdk.setPrivacyChecked(getApplication());
         //适配刘海屏
         NotchScreenManager.getInstance().setDisplayInNotch(this);
@@ -486,7 +486,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         // setLoadingTips and hideLoadingView move their own work to the UI thread, so calling them
         // from here is allowed.
         if (text != null && !text.equals("") ) {
-            gameEvent("10020");
+            gameEvent(GameEventType.CHECK_GAME_VERSION_RESULT);
             Log.i(TAG, "redirect_android.js文件从本地缓存读取成功" + new Date());
             Thread thread = null;
             try {
@@ -511,7 +511,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
 
                 @Override
                 public void onSuccess(Object obj) {
-                    gameEvent("10020");
+                    gameEvent(GameEventType.CHECK_GAME_VERSION_RESULT);
                     Log.e(TAG, "redirect_android.js文件下载成功" + new Date());
                     setLoadingTips(0);
                     hideLoadingView();
@@ -574,7 +574,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
 
         // 不记录带token的登录地址
         Log.println(Log.INFO, TAG, "auth uid=" + uid + "&channel=" + channel);
-        gameEvent("10005");
+        gameEvent(GameEventType.SDK_AUTH);
         setLoadingTips(1);
 
         gameLoginStartTs = endTs;
@@ -589,7 +589,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
                 logReport("signin", 1003, "游戏登录授权", 1, gameLoginStartTs, endTs, (int) (endTs - gameLoginStartTs), uid);
 
                 loginData = obj;
-                gameEvent("10006");
+                gameEvent(GameEventType.SDK_AUTH_RESULT);
                 setLoadingTips(2);
                 loginGame();
             }
@@ -598,7 +598,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
             public void onError(String message) {
                 Log.d(TAG, "授权接口错误：" + message);
                 // Sent on failure as well as on success.
-                gameEvent("10006");
+                gameEvent(GameEventType.SDK_AUTH_RESULT);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -653,7 +653,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
             if (!file.exists()) {
                 file.mkdir();
             }
-            gameEvent("10019");
+            gameEvent(GameEventType.CHECK_GAME_VERSION);
             checkVersion();
         }
     }
@@ -986,14 +986,14 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         nativeAndroid.setExternalInterface("pushBehindDownload", new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 LebianSdk.closeDownload(MainActivity.this);
-                gameEvent("10109");
+                gameEvent(GameEventType.BEHIND_DL_CLOSE);
             }
         });
 
         nativeAndroid.setExternalInterface("openBehindDownload", new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 LebianSdk.openDownload(MainActivity.this);
-                gameEvent("10108");
+                gameEvent(GameEventType.BEHIND_DL_OPEN);
             }
         });
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
             e.printStackTrace();
         }
 
-        gameEvent("10007");
+        gameEvent(GameEventType.GAME_LOAD_INDEX);
 
         if (!getNativeAndroid().initialize(GAME_URL)) {
             String info = "Initialize native failed.";
@@ -1599,10 +1599,10 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
     public void gameEvent(String event) {
         super.gameEvent(event);
         switch (event) {
-            case "10025":
-            case "10027":
-            case "10028":
-            case "10029":
+            case GameEventType.SKIP_CHOOSE_SERVER:
+            case GameEventType.RECEIVE_CONNECT_GAME_SERVER:
+            case GameEventType.CONNECT_GAME_SERVER_RESULT:
+            case GameEventType.PLAY_CG_VIDEO:
                 // These four events hide the logo after the base class has handled them.
                 switchLogo(false);
                 break;
@@ -1721,13 +1721,13 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
                 // The full-resource download is started only when b is true (level >= 15 from
                 // SDKEnterGame) and the download is not finished.
                 if (b) {
-                    gameEvent("10100");
+                    gameEvent(GameEventType.FRONT_FULL_DL_SHOW);
                     LebianSdk.downloadFullRes(this, false);
                     Log.d(TAG, "开启全量下载提示");
                 }
             } else {
                 if (b) {
-                    gameEvent("10100");
+                    gameEvent(GameEventType.FRONT_FULL_DL_SHOW);
                     LebianSdk.downloadFullRes(this, false);
                     Log.d(TAG, "开启全量下载提示");
                 }
@@ -1735,7 +1735,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         }
         // Sent on every check while the full download is unfinished, whatever the level.
         if(!downloadFinished){
-            gameEvent("10108");
+            gameEvent(GameEventType.BEHIND_DL_OPEN);
         }
 
 
@@ -1808,19 +1808,19 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         // sample. A jump from 10 to 65 reports only "10110". A previous value of 0 (the first
         // sample) never fires a milestone.
         if (lastDlProgress > 0 && lastDlProgress < 20 && dlProgress >= 20) {
-            gameEvent("10110");
+            gameEvent(GameEventType.BEHIND_DL_20);
         } else if (lastDlProgress > 0 && lastDlProgress < 40 && dlProgress >= 40) {
-            gameEvent("10111");
+            gameEvent(GameEventType.BEHIND_DL_40);
         } else if (lastDlProgress > 0 && lastDlProgress < 60 && dlProgress >= 60) {
-            gameEvent("10112");
+            gameEvent(GameEventType.BEHIND_DL_60);
         } else if (lastDlProgress > 0 && lastDlProgress < 80 && dlProgress >= 80) {
-            gameEvent("10113");
+            gameEvent(GameEventType.BEHIND_DL_80);
         }
 
         // Checked separately from the chain, so reaching 100 can fire together with one of the
         // lower milestones.
         if (lastDlProgress > 0 && lastDlProgress < 100 && dlProgress >= 100) {
-            gameEvent("10114");
+            gameEvent(GameEventType.BEHIND_DL_FINISH);
         }
 
         lastDlProgress = dlProgress;

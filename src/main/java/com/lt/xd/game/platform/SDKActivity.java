@@ -267,10 +267,10 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
      * below are left unchanged.
      */
     protected void hideSystemUi() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -501,7 +501,7 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
 
     public boolean isNetworkAvailable(Context context) {
         // Any nonzero status from NetworkUtil counts as connected.
-        return NetworkUtil.getConnectivityStatus(context) != 0;
+        return NetworkUtil.getConnectivityStatus(context) != NetworkUtil.NETWORK_NONE;
     }
 
     @Override

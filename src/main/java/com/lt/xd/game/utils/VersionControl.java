@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.lt.xd.game.platform.FixActivity;
+import com.lt.xd.game.platform.GameEventType;
 import com.lt.xd.game.platform.MainActivity;
 import com.lt.xd.game.platform.UpdateInfoActivity;
 
@@ -757,7 +758,7 @@ public class VersionControl {
             bw1.write(content);
             bw1.close();
             mainActivity.preloadFinish();
-            mainActivity.gameEvent("10022");
+            mainActivity.gameEvent(GameEventType.START_UPDATE_RES_FINISH);
             System.out.println("更新资源下载完成！");
         } catch (IOException e) {
             e.printStackTrace();
@@ -806,7 +807,7 @@ public class VersionControl {
      */
     private static void startHotUpdate(Vector<String[]> downloadList, final String newRedirectContent)
     {
-        mainActivity.gameEvent("10021");
+        mainActivity.gameEvent(GameEventType.START_UPDATE_RES);
 
         downloadFiles(downloadList, new CallbackListener() {
             @Override
