@@ -22,9 +22,9 @@ class DownloadFullResReceiver extends BroadcastReceiver {
         try {
             // A missing result extra reads as -6, the same code downloadFullRes reports when it
             // throws.
-            int resutl = intent.getIntExtra("result", -6);
-            LogUtil.log(LebianSdk.LHTAG, "downloadReceiver result:" + resutl);
-            this.callback.onDownloadResult(resutl);
+            int result = intent.getIntExtra("result", -6);
+            LogUtil.log(LebianSdk.LHTAG, "downloadReceiver result:" + result);
+            this.callback.onDownloadResult(result);
             // Unregisters after the first result, so later broadcasts do not reach this callback.
             ReceiverHelper.unregister(LebianSdk.appContext, this);
         } catch (Exception e) {

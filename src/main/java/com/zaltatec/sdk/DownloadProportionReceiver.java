@@ -23,9 +23,9 @@ class DownloadProportionReceiver extends BroadcastReceiver {
         }
         try {
             // A missing extra reads as -2, the code getDownloadProportion uses when it throws.
-            int resutl = intent.getIntExtra("proportion", -2);
-            LogUtil.log(LebianSdk.LHTAG, "downloadProportionReceiver proportion:" + resutl);
-            this.callback.onDownloadProportion(resutl);
+            int proportion = intent.getIntExtra("proportion", -2);
+            LogUtil.log(LebianSdk.LHTAG, "downloadProportionReceiver proportion:" + proportion);
+            this.callback.onDownloadProportion(proportion);
         } catch (Exception e) {
             LogUtil.log(LebianSdk.LHTAG, "LBIGNORE downloadProportionReceiver onReceive");
         }

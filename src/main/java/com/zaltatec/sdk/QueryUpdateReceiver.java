@@ -21,9 +21,9 @@ class QueryUpdateReceiver extends BroadcastReceiver {
         }
         try {
             // A missing result extra reads as 1.
-            int resutl = intent.getIntExtra("result", 1);
-            LogUtil.log(LebianSdk.LHTAG, "updateReceiver result:" + resutl);
-            this.callback.onUpdateResult(resutl);
+            int result = intent.getIntExtra("result", 1);
+            LogUtil.log(LebianSdk.LHTAG, "updateReceiver result:" + result);
+            this.callback.onUpdateResult(result);
             // The first result cancels the pending timeout and unregisters this receiver, so the
             // callback runs once per registration.
             LebianSdk.mainHandler.removeCallbacks(LebianSdk.queryUpdateTimeout);

@@ -386,18 +386,18 @@ public class EgretVideoView implements View.OnClickListener {
      */
     private void addEndTimer() {
         // 取播放时长
-        int abs = 0;
+        int playTime = 0;
         if (isFirst) {
-            abs = this.videoParam.end;
+            playTime = this.videoParam.end;
         } else {
-            abs = this.videoParam.loopEnd;
+            playTime = this.videoParam.loopEnd;
         }
-        if (abs > 0) {
-            abs = Math.min(this.mediaPlayer.getDuration(), abs);
+        if (playTime > 0) {
+            playTime = Math.min(this.mediaPlayer.getDuration(), playTime);
             int start = isFirst ? videoParam.start : this.videoParam.loopStart;
-            abs = Math.abs(abs - start);
+            playTime = Math.abs(playTime - start);
             // Only one end timer can be pending at a time.
-            if (abs > 0 && timer == null) {
+            if (playTime > 0 && timer == null) {
                 final Timer endTimer = timer = new Timer(this.videoParam.uid);
                 timer.schedule(new TimerTask() {
                     @Override
@@ -426,7 +426,7 @@ public class EgretVideoView implements View.OnClickListener {
                             }
                         });
                     }
-                }, abs);
+                }, playTime);
             }
         }
     }

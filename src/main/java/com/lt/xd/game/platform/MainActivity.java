@@ -459,7 +459,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         showPivacy();
     }
 
-    String getLocalCacheRedirectJsPath(String index_version) {
+    String getLocalCacheRedirectJs(String index_version) {
         String fileDir = getFileDirByUrl(MainActivity.GAME_CDN);
         // The whole literal, including "redirect_android.js#", the separator and "#null", is the
         // name being looked up. Any change makes every lookup miss, so each start downloads the
@@ -481,7 +481,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
     private void checkVersion() {
         Log.i(TAG, "开始热更新" + new Date());
         setLoadingTips(3);
-        final String text = getLocalCacheRedirectJsPath(index_version);
+        final String text = getLocalCacheRedirectJs(index_version);
         // A cached copy skips the network. getPreloadAssets then runs on a new thread;
         // setLoadingTips and hideLoadingView move their own work to the UI thread, so calling them
         // from here is allowed.
@@ -1176,11 +1176,11 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
      * Does nothing before startEngine has found the GL surface. True puts the surface on top with
      * an RGBA format and restarts rendering; false only lowers the Z order again.
      */
-    public void setGlSurfaceTransparent(Boolean b) {
+    public void setGlSurfaceTransparent(Boolean transparent) {
         if (glSurfaceView == null) {
             return;
         }
-        if (b) {
+        if (transparent) {
             glSurfaceView.setZOrderOnTop(true);
             glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
             glSurfaceView.setZOrderMediaOverlay(true);
@@ -1713,20 +1713,20 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         });
     }
 
-    private void lbCheckRes(boolean b){
+    private void lbCheckRes(boolean isOld){
         //(3)下载完成的检测
         Boolean downloadFinished = LebianSdk.isDownloadFinished(this);
         if (!downloadFinished) {
             if (wifiMode) {
-                // The full-resource download is started only when b is true (level >= 15 from
+                // The full-resource download is started only when isOld is true (level >= 15 from
                 // SDKEnterGame) and the download is not finished.
-                if (b) {
+                if (isOld) {
                     gameEvent(GameEventType.FRONT_FULL_DL_SHOW);
                     LebianSdk.downloadFullRes(this, false);
                     Log.d(TAG, "开启全量下载提示");
                 }
             } else {
-                if (b) {
+                if (isOld) {
                     gameEvent(GameEventType.FRONT_FULL_DL_SHOW);
                     LebianSdk.downloadFullRes(this, false);
                     Log.d(TAG, "开启全量下载提示");

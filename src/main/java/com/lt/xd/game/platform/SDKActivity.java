@@ -158,7 +158,7 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
         }
 
         @Override
-        public void onCreatedOrder(CreatOrderInfo arg0) {
+        public void onCreatedOrder(CreatOrderInfo orderInfo) {
         }
 
     };
@@ -393,8 +393,8 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
      * shown. Price defaults to 0 and is sent as text, e.g. 6 gives "6.0".
      */
     public void SDKSendPayInfo(JSONObject obj) throws JSONException {
-        String goodsIdInt = obj.getString("goodsId");
-        String roleIdDouble = obj.getString("rid");
+        String goodsId = obj.getString("goodsId");
+        String roleId = obj.getString("rid");
         String playerName = obj.getString("username");
         String level = obj.getString("level");
         String openUdid = obj.getString("userdata");
@@ -408,11 +408,11 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
         jFOrderInfo.setCpOrderId(gameOrderId);
         jFOrderInfo.setGoodsDes(obj.getString("desc"));
         jFOrderInfo.setGoodsName(obj.getString("subject"));
-        jFOrderInfo.setGoodsId(goodsIdInt);
+        jFOrderInfo.setGoodsId(goodsId);
         jFOrderInfo.setLevel(level);
         jFOrderInfo.setPrice(String.valueOf(price));
         jFOrderInfo.setRemark(remark);
-        jFOrderInfo.setRoleId(roleIdDouble);
+        jFOrderInfo.setRoleId(roleId);
         jFOrderInfo.setRoleName(playerName);
         jFOrderInfo.setServerId(serverId);
         jFOrderInfo.setServerName("s" + serverId);
@@ -461,26 +461,26 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
      * and multiplies by 1024L, giving 3933425664 bytes. Returns 0 on IOException.
      */
     protected long getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
 
             // Multiplying by 1024L makes the product a long, so results beyond the int range do
             // not wrap.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();

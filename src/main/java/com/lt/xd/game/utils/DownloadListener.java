@@ -2,12 +2,12 @@ package com.lt.xd.game.utils;
 
 interface DownloadListener {
     /**
-     * Every callback gets the task and downingCount; onDownloading also gets total and downloaded
-     * sizes.
+     * Every callback gets the task and the bytes counted for it so far; onDownloading also gets
+     * the bytes just received and the task's total, and onDownloadFailed whether the network failed.
      */
-    void onDownloadSuccess(DownloadTask task, int downingCount);
+    void onDownloadSuccess(DownloadTask task, int downloadSize);
 
-    void onDownloading(DownloadTask task, int totalSize, int downedSize, int downingCount);
+    void onDownloading(DownloadTask task, int recvSize, int downloadedSize, int totalSize);
 
-    void onDownloadFailed(DownloadTask task, int errorCode, int downingCount);
+    void onDownloadFailed(DownloadTask task, int downloadSize, int networkErr);
 }

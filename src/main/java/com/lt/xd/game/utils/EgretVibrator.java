@@ -29,15 +29,15 @@ public class EgretVibrator  implements INativePlayer.INativeInterface {
     public void callback(String params){
         Log.d("EgretVibrator", "params: "+params);
         try {
-            JSONObject parmsObj = new JSONObject(params);
-            int type = parmsObj.getInt("type");
+            JSONObject paramsObj = new JSONObject(params);
+            int type = paramsObj.getInt("type");
             switch (type){
                 case 1:
-                    simple(parmsObj.getInt("param"));
+                    simple(paramsObj.getInt("param"));
                     break;
                 case 2:
                     //"params":[100,100,100]
-                    JSONArray arr = parmsObj.getJSONArray("params");
+                    JSONArray arr = paramsObj.getJSONArray("params");
                     long[] pattern = new long[arr.length()];
                     for(int i = 0; i < arr.length();i++) {
                         pattern[i] = arr.getInt(i);

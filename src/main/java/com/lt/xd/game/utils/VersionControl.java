@@ -115,10 +115,10 @@ public class VersionControl {
     static String getPreloadRedirectJs()
     {
         String localPath = getLocalRedirectJsPath();
-        File dir = new File(localPath);
-        if (dir.exists())
+        File file = new File(localPath);
+        if (file.exists())
         {
-            return CustomUtils.readTxtByNIO(dir.getPath());
+            return CustomUtils.readTxtByNIO(file.getPath());
         }
         return null;
     }
@@ -134,15 +134,15 @@ public class VersionControl {
     {
         HashMap<String, String> result = new HashMap<>();
         if (content == null) return result;
-        String[] strArray = content.split("=");
-        if (strArray != null && strArray.length > 1) {
+        String[] parts = content.split("=");
+        if (parts != null && parts.length > 1) {
             Pattern p = Pattern.compile("\"(.*?)\"");
-            Matcher m = p.matcher(strArray[1]);
+            Matcher m = p.matcher(parts[1]);
             if (m.find()) {
                 String datas = m.group(1);
                 String[] arr = datas.split(";");
-                for (String str1 : arr) {
-                    String[] kv = str1.split("\\|");
+                for (String entry : arr) {
+                    String[] kv = entry.split("\\|");
                     if (kv != null && kv.length > 0) {
                         if (kv.length >= 4) {
                             result.put(kv[0], kv[1] + "_" + kv[2] + "_" + kv[3]);
@@ -283,9 +283,9 @@ public class VersionControl {
                 @Override
                 public void run() {
                     String content = getPreloadRedirectJs();
-                    String content1 = getAssetsRedirectJs();
+                    String assetsContent = getAssetsRedirectJs();
                     HashMap<String, String> currentMap = parseRedirectJs(content);
-                    HashMap<String, String> newMap1 = parseRedirectJs(content1);
+                    HashMap<String, String> assetsMap = parseRedirectJs(assetsContent);
                     HashMap<String, String> downloadedFiles = new HashMap<>();
                     Vector<String[]> needCheckFiles = new Vector<>();
 
@@ -294,7 +294,7 @@ public class VersionControl {
                         String[] strArr = val.split("_");
                         String md5file = strArr[0];
                         if (downloadedFiles.containsKey(md5file)) continue; // 该文件已被检查
-                        if (!newMap1.containsKey(key))
+                        if (!assetsMap.containsKey(key))
                         {
                             needCheckFiles.add(strArr);
                             downloadedFiles.put(md5file, md5file);
@@ -305,8 +305,8 @@ public class VersionControl {
                     for (int i = 0; i < size; i++) {
                         String[] strArr = needCheckFiles.get(i);
 
-                        boolean b = checkMd5(strArr[0], preloadPath, "game" + File.separator + "resource" + File.separator, false);
-                        if (!b)
+                        boolean passed = checkMd5(strArr[0], preloadPath, "game" + File.separator + "resource" + File.separator, false);
+                        if (!passed)
                         {
                             repairCheckFails.add(strArr);
                             fixActivity.setNeedFix(repairCheckFails.size());
@@ -747,16 +747,16 @@ public class VersionControl {
     {
         try {
             String localPath = getLocalRedirectJsPath();
-            File dir = new File(localPath);
-            if (dir.exists())
+            File file = new File(localPath);
+            if (file.exists())
             {
-                dir.delete();
+                file.delete();
             }
             // FileWriter uses the platform default charset.
-            FileWriter fileWriter1 = new FileWriter(localPath);
-            BufferedWriter bw1 = new BufferedWriter(fileWriter1);
-            bw1.write(content);
-            bw1.close();
+            FileWriter fileWriter = new FileWriter(localPath);
+            BufferedWriter writer = new BufferedWriter(fileWriter);
+            writer.write(content);
+            writer.close();
             mainActivity.preloadFinish();
             mainActivity.gameEvent(GameEventType.START_UPDATE_RES_FINISH);
             System.out.println("更新资源下载完成！");
@@ -781,8 +781,8 @@ public class VersionControl {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    Handler handle = new Handler();
-                                    handle.postDelayed(new Runnable() {
+                                    Handler handler = new Handler();
+                                    handler.postDelayed(new Runnable() {
                                         public void run() {
                                             getPreloadAssets(mainActivity, newRedirectContent);
                                         }
@@ -1099,8 +1099,8 @@ public class VersionControl {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        Handler handle = new Handler();
-                                        handle.postDelayed(new Runnable() {
+                                        Handler handler = new Handler();
+                                        handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 // The STOPPING check turns a repeated resume into a
                                                 // no-op. Up to 100 waiting tasks restart, and the
@@ -1153,19 +1153,18 @@ public class VersionControl {
     /**
      * Ignored unless the state is STOPPED, so a second batch cannot start while one is running.
      */
-    static void downloadFiles(Vector<String[]> mDownloadList, CallbackListener listener) {
+    static void downloadFiles(Vector<String[]> downloadList, CallbackListener listener) {
         if (downStatus != DownStatus.STOPPED) return;
         downStatus = DownStatus.STARTED;
-        VersionControl.mDownloadList = mDownloadList;
-        downloadSize = getDownloadSize(mDownloadList);
-        downloadFileCount = mDownloadList.size();
+        VersionControl.mDownloadList = downloadList;
+        downloadSize = getDownloadSize(downloadList);
+        downloadFileCount = downloadList.size();
         downloadedSize.set(0);
         downloadedNum.set(0);
         networkErrNum.set(0);
         beginTime = new Date().getTime();
-        int min = downloadFileCount;
-        for (int i = 0; i < min; i++) {
-            String[] strArr = mDownloadList.get(i);
+        for (int i = 0; i < downloadFileCount; i++) {
+            String[] strArr = downloadList.get(i);
 
             String zipFile = getZipFileName(strArr[0]);
             String cdnFilePath = mainActivity.getCdnFilePath(zipFile);
@@ -1204,8 +1203,8 @@ public class VersionControl {
             int size = needCheckFiles.size();
             for (int i = 0; i < size; i++) {
                 String[] strArr = needCheckFiles.get(i);
-                boolean b = checkMd5(strArr[0], preloadPath, "game" + File.separator + "resource" + File.separator,true);
-                if (!b)
+                boolean passed = checkMd5(strArr[0], preloadPath, "game" + File.separator + "resource" + File.separator,true);
+                if (!passed)
                 {
                     checkFails.add(strArr);
                 }
