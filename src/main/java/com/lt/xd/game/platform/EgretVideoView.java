@@ -1,20 +1,16 @@
 package com.lt.xd.game.platform;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -136,20 +132,12 @@ public class EgretVideoView implements View.OnClickListener {
 
     private void initVideo() {
         Point size = videoListener.getStageSize();
-        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        float screenWidth = displayMetrics.widthPixels;
-        float screenHeight = displayMetrics.heightPixels;
 
         int disW = videoParam.w;
         int disH = videoParam.h;
         int disX = videoParam.x;
         int disY = videoParam.y;
 
-        float scaleX = screenWidth / 1280;
-        float scaleY = screenHeight / 720;
-        float scaleMax = Math.max(scaleX, scaleY);
         AbsoluteLayout.LayoutParams params = null;
         // A request that reaches 1280 wide or 720 high is replaced by a 16:9 box that covers the
         // stage and is centred on it. With a 2340x1080 stage, the scale is 1.828, the box is

@@ -28,7 +28,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -193,34 +192,33 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         preloadPath = getApplicationContext().getFilesDir() + File.separator + "egretGame" + File.separator;
         gameAssetRootPath = "game" + File.separator + "resource" + File.separator;
 
-        tvVersion = (TextView) findViewById(ResourcesUtil.getId("tvVersion"));
+        tvVersion = findViewById(ResourcesUtil.getId("tvVersion"));
         tvVersion.setText("AppVer:" + VerUtils.getVersionName(this));
 
-        gameLayout = (FrameLayout) findViewById(ResourcesUtil.getId("gameLayout"));
+        gameLayout = findViewById(ResourcesUtil.getId("gameLayout"));
 
-        btnSkip = (Button) findViewById(ResourcesUtil.getId("btnSkip"));
+        btnSkip = findViewById(ResourcesUtil.getId("btnSkip"));
         btnSkip.setOnTouchListener(this);
         btnSkip.setOnClickListener(this);
         btnSkip.setVisibility(View.GONE);
 
-        btnRepair = (Button) findViewById(ResourcesUtil.getId("btnRepair"));
+        btnRepair = findViewById(ResourcesUtil.getId("btnRepair"));
         btnRepair.setOnTouchListener(this);
         btnRepair.setOnClickListener(this);
 
 
-        ageHint = (ImageView) findViewById(ResourcesUtil.getId("ageHint"));
-        ageHint.setOnClickListener(this);
+        ageHint = findViewById(ResourcesUtil.getId("ageHint"));
         ageHint.setOnClickListener(this);
 
-        btnLogin = (Button) findViewById(ResourcesUtil.getId("btnLogin"));
+        btnLogin = findViewById(ResourcesUtil.getId("btnLogin"));
         btnLogin.setOnTouchListener(this);
         btnLogin.setOnClickListener(this);
-        btnLoginContainer = (RelativeLayout) findViewById(ResourcesUtil.getId("btnLoginContainer"));
-        logoContainer = (RelativeLayout) findViewById(ResourcesUtil.getId("logoContainer"));
+        btnLoginContainer = findViewById(ResourcesUtil.getId("btnLoginContainer"));
+        logoContainer = findViewById(ResourcesUtil.getId("logoContainer"));
 
         hideLoginView();
 
-        loadLayout = (FrameLayout) findViewById(ResourcesUtil.getId("loadLayout"));
+        loadLayout = findViewById(ResourcesUtil.getId("loadLayout"));
 
         splashContainer = findViewById(ResourcesUtil.getId("splashContainer"));
         splash_logo = findViewById(ResourcesUtil.getId("splash_logo"));
@@ -472,9 +470,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         if (!hasIndex) {
             return null;
         } else {
-            File file = new File(filePath);
-            String redirectjs = CustomUtils.readTxtByNIO(file.getPath());
-            return redirectjs;
+            return CustomUtils.readTxtByNIO(filePath);
         }
     }
 
@@ -951,17 +947,16 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
             }
         });
 
-        final MainActivity that = this;
         nativeAndroid.setExternalInterface("agreePivacy", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                that.agreePivacy();
+                agreePivacy();
             }
         });
         nativeAndroid.setExternalInterface("deniedPivacy", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                that.deniedPivacy();
+                deniedPivacy();
             }
         });
 
@@ -1195,13 +1190,11 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         // Builds a new engine on every call; setExternalInterfaces runs inside, before initialize.
         // A previous KCP manager is closed before the new one is bound to the new engine.
         initEgretEngine(this);
-        EgretNativeAndroid nativeAndroid = this.getNativeAndroid();
         if (null != kcpConnectManager) {
             kcpConnectManager.closeAll();
             kcpConnectManager = null;
         }
         kcpConnectManager = new KcpConnectManager(nativeAndroid, this);
-        final Object param = data;
 
         try {
             JSONObject jsonObject = (JSONObject) data;
@@ -1235,7 +1228,6 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         FrameLayout frameLayout = (FrameLayout) rootView.getChildAt(0);
         if (frameLayout != null) {
             glSurfaceView = (GLSurfaceView) frameLayout.getChildAt(0);
-            ScrollView errorView = (ScrollView) frameLayout.getChildAt(1);
             if(frameLayout.getChildCount() > 4){
                 //-----隐藏一下三个错误提示框------------------
                 frameLayout.getChildAt(2).setVisibility(View.GONE);
@@ -1256,7 +1248,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
         nativeAndroid.setExternalInterface("getServerData", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                getNativeAndroid().callExternalInterface("onGetServerData", param.toString());
+                getNativeAndroid().callExternalInterface("onGetServerData", data.toString());
                 getNativeAndroid().callExternalInterface("useKcpSocket", "");
                 loginGame = true;
             }
@@ -1361,8 +1353,7 @@ public class MainActivity extends SDKActivity implements View.OnTouchListener, V
 
     public String getPreloadFileDirByFileName(final String fileName) {
         String path = this.preloadPath + getFileDirByUrl(GAME_CDN) + "resource" + File.separator;
-        String filePath = path + fileName;
-        return filePath;
+        return path + fileName;
     }
 
     /**

@@ -343,7 +343,6 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
         String roleName = obj.has("name") ? obj.getString("name") : "";
         Integer level = obj.has("level") ? obj.getInt("level") : 0;
         Integer serverid = obj.has("svrId") ? obj.getInt("svrId") : 0;
-        Integer silver = obj.has("vipLevel") ? obj.getInt("vipLevel") : 0;
         Integer power = obj.has("power") ? obj.getInt("power") : 0;
         Integer vipLevel = obj.has("vipLevel") ? obj.getInt("vipLevel") : 0;
 
@@ -401,7 +400,6 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
         String serverId = obj.getString("serverid");
         String gameOrderId = obj.getString("txid");
 
-        String remark = gameOrderId;
         double price = obj.has("price") ? obj.getDouble("price") : 0;
 
         JfOrderInfo jFOrderInfo = new JfOrderInfo();
@@ -411,7 +409,7 @@ public class SDKActivity extends Activity implements NetStateChangeObserver {
         jFOrderInfo.setGoodsId(goodsId);
         jFOrderInfo.setLevel(level);
         jFOrderInfo.setPrice(String.valueOf(price));
-        jFOrderInfo.setRemark(remark);
+        jFOrderInfo.setRemark(gameOrderId);
         jFOrderInfo.setRoleId(roleId);
         jFOrderInfo.setRoleName(playerName);
         jFOrderInfo.setServerId(serverId);

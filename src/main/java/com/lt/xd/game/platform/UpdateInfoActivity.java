@@ -59,9 +59,7 @@ public class UpdateInfoActivity extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourcesUtil.getLayout("activity_update_info"), container, false);
-
-        return v;
+        return inflater.inflate(ResourcesUtil.getLayout("activity_update_info"), container, false);
     }
 
     @Override
@@ -80,18 +78,18 @@ public class UpdateInfoActivity extends DialogFragment {
 
         // Views and listeners are looked up and bound again on every onStart.
         View v = getView();
-        tvDownloadSize = (TextView) v.findViewById(ResourcesUtil.getId("tvDownloadSize"));
-        tvLocalStoreSize = (TextView) v.findViewById(ResourcesUtil.getId("tvLocalStoreSize"));
+        tvDownloadSize = v.findViewById(ResourcesUtil.getId("tvDownloadSize"));
+        tvLocalStoreSize = v.findViewById(ResourcesUtil.getId("tvLocalStoreSize"));
         tvDownloadSize.setText(showKbMb(mDownloadSize));
         tvLocalStoreSize.setText(showKbMb(mLocalStoreSize));
-        tvWifi = (TextView) v.findViewById(ResourcesUtil.getId("tvWifi"));
+        tvWifi = v.findViewById(ResourcesUtil.getId("tvWifi"));
         if (mShowWifi) {
             tvWifi.setVisibility(View.VISIBLE);
         } else {
             tvWifi.setVisibility(View.INVISIBLE);
         }
 
-        final Button btnClose = (Button) v.findViewById(ResourcesUtil.getId("closeBtn"));
+        final Button btnClose = v.findViewById(ResourcesUtil.getId("closeBtn"));
         btnClose.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -121,7 +119,7 @@ public class UpdateInfoActivity extends DialogFragment {
             }
         });
 
-        Button btnUpdate = (Button) v.findViewById(ResourcesUtil.getId("btnUpdate"));
+        Button btnUpdate = v.findViewById(ResourcesUtil.getId("btnUpdate"));
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +128,7 @@ public class UpdateInfoActivity extends DialogFragment {
             }
         });
 
-        Button btnExit = (Button) v.findViewById(ResourcesUtil.getId("btnExit"));
+        Button btnExit = v.findViewById(ResourcesUtil.getId("btnExit"));
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,8 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Copies this process's logcat output into files under the app's external files directory "/log/".
@@ -53,7 +51,6 @@ public class LogcatHelper {
         if (!file.exists()) {
             file.mkdirs();
         }
-        Map<String, Long> fileMap = new HashMap<String, Long>();
         // 删除过期的文件
         if (file.exists() && file.isDirectory()) {
             long curTime = new Date().getTime();

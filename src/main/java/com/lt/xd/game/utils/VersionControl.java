@@ -699,7 +699,7 @@ public class VersionControl {
 
         tempSize += recvSize;
         Long nowDownloadedSize = downloadedSize.addAndGet(recvSize);
-        Integer offsetTime = Long.valueOf((nowTime - beginTime) / 1000).intValue();
+        int offsetTime = (int) ((nowTime - beginTime) / 1000);
         Long refreshTime = nowTime - lastUpdateTime;
         // Nothing is reported during the first second after beginTime. After that, reports come at
         // most once per second, except when every file has finished.
@@ -773,7 +773,7 @@ public class VersionControl {
     {
         mainActivity.runOnUiThread(new Runnable() {
             public void run() {
-                AlertDialog dialog = new AlertDialog.Builder(mainActivity)
+                new AlertDialog.Builder(mainActivity)
                         .setCancelable(false)
                         .setTitle("提示")
                         .setMessage("更新资源下载失败，请检测网络是否正常！")
@@ -1091,7 +1091,7 @@ public class VersionControl {
             public void run() {
                 if (!showFailAlter) {
                     showFailAlter = true;
-                    AlertDialog dialog = new AlertDialog.Builder(mainActivity)
+                    new AlertDialog.Builder(mainActivity)
                             .setCancelable(false)
                             .setTitle("提示")
                             .setMessage("游戏资源文件下载失败，点继续按钮重试！")
