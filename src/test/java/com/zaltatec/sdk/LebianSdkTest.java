@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 9: LebianSdk's calls that the app doesn't make itself. */
+/** LebianSdk's calls that the app doesn't make itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LebianSdkTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the background full-resource download as the script drives it (SDKEnterGame, pause, resume). */
+/** The background full-resource download as the script drives it (SDKEnterGame, pause, resume). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
     private MainActivity activity;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 4 and 5: the hot update from the stand-in CDN and the repair dialog. */
+/** The hot update from the stand-in CDN and the repair dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest {
 
