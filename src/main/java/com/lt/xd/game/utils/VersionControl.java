@@ -1152,8 +1152,10 @@ public class VersionControl {
 
     /**
      * Ignored unless the state is STOPPED, so a second batch cannot start while one is running.
+     * It holds checkDownloadComplete's lock while it queues, so files that finish at once cannot
+     * end the batch before the rest are queued.
      */
-    static void downloadFiles(Vector<String[]> downloadList, CallbackListener listener) {
+    static synchronized void downloadFiles(Vector<String[]> downloadList, CallbackListener listener) {
         if (downStatus != DownStatus.STOPPED) return;
         downStatus = DownStatus.STARTED;
         VersionControl.mDownloadList = downloadList;
